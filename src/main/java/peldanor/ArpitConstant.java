@@ -47,7 +47,7 @@ public class ArpitConstant {
         }
         else
         {
-            total_kb = wifiUsedperdayData;
+            total_kb = Total;
             t=ArpitUtils.round(total_kb,2);
             flag_total="kb";
         }
@@ -59,7 +59,7 @@ public class ArpitConstant {
         }
         else
         {
-            wifi_kb = wifiUsedperdayData;
+            wifi_kb = wif;
             w=ArpitUtils.round(wifi_kb,2);
             flag_wifi="kb";
         }
@@ -71,7 +71,7 @@ public class ArpitConstant {
         }
         else
         {
-            mobile_kb = mobileUsedperdayData;
+            mobile_kb = mobb;
             m=ArpitUtils.round(mobile_kb, 2);
             flag_mobile="kb";
         }

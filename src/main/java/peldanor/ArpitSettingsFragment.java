@@ -53,8 +53,7 @@ private SwitchPreference mainkey;
         // init must run first because it finds the preferences and creates the editors used below.
         init();
 
-     // editorr writes to whichever file it last pointed at: the widget file from init, or the
-     // KEY_VALUE file once the main switch has changed.
+     // editorr writes Markset to the widget file, where init reads it back.
      widget.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -112,9 +111,8 @@ private SwitchPreference mainkey;
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                    editorr = preferences.edit();
                     // Values are stored as strings, so the read-back compares against "true".
-                    editorr.putString(ArpitConstant.KEY_CHECK_VALUE, newValue.toString()).apply();
+                    preferences.edit().putString(ArpitConstant.KEY_CHECK_VALUE, newValue.toString()).apply();
                     // read back the value just saved
                     String wgf = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, "false");
 
@@ -219,8 +217,8 @@ if (!ArpitConstant.isUpdateServiceRunning(getActivity(), ArpitUpdateService.clas
 
 
         try {
-            // Markset is read from the KEY_VALUE file, with a default of "false".
-            check = preferences.getString("Markset", "false");
+            // Markset is read from the widget file, with a default of "false".
+            check = preferences_widdget.getString("Markset", "false");
         }catch (Exception e){
             e.printStackTrace();
         }
