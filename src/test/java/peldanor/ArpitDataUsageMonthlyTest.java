@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -85,9 +89,14 @@ public class ArpitDataUsageMonthlyTest {
     }
 
     @Test
-    public void tellsWhyNothingIsListedWhenTrackingIsOffOrNoNetwork() {
+    public void leavesARunningServiceAndTellsWhyNothingIsListedWhenTrackingIsOffOrNoNetwork() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RuntimeEnvironment.getApplication(), ArpitUpdateService.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
         ArpitUpdateServiceTest.setting(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE, "false");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(activity.getString(R.string.EnableInternet), ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) activity.findViewById(R.id.list_v)).getAdapter());
 

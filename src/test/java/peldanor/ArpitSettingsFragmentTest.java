@@ -33,7 +33,14 @@ import peldanor.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArpitSettingsFragmentTest {
-    private static final int MAIN_SWITCH = 0, NOTIFICATION = 1, AUTO_REFRESH = 2, WIDGET = 3, TOTAL = 4;
+    private static final int MAIN_SWITCH = 0, WIDGET = 3;
+    /** The file and key that each row, in order, writes. */
+    private static final String[][] MIRRORS = {
+            {ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE},
+            {ArpitConstant.HIDENOTIFYING, ArpitConstant.HIDEDATA},
+            {ArpitConstant.AUTOREFRESH_HEADER, ArpitConstant.AUTOREFRESH_DATA},
+            {ArpitConstant.KeY_Widgetonoff, "Markset"},
+            {ArpitConstant.total_data_check, ArpitConstant.KeY_idle_switch1}};
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
     private ListView preferences;
@@ -54,8 +61,11 @@ public class ArpitSettingsFragmentTest {
         preferences.performItemClick(null, row, row);
     }
 
-    private String stored(String file, String key) {
-        return app.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
+    private void tapEachRowExpecting(String value) {
+        for (int row = 0; row < MIRRORS.length; row++) {
+            tap(row);
+            assertEquals(value, app.getSharedPreferences(MIRRORS[row][0], Context.MODE_PRIVATE).getString(MIRRORS[row][1], null));
+        }
     }
 
     private boolean started(Class<?> service) {
@@ -78,32 +88,14 @@ public class ArpitSettingsFragmentTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).clearStartedServices();
 
-        tap(MAIN_SWITCH);
-        tap(NOTIFICATION);
-        tap(AUTO_REFRESH);
-        tap(WIDGET);
-        tap(TOTAL);
-        assertEquals("true", stored(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE));
-        assertEquals("true", stored(ArpitConstant.HIDENOTIFYING, ArpitConstant.HIDEDATA));
-        assertEquals("true", stored(ArpitConstant.AUTOREFRESH_HEADER, ArpitConstant.AUTOREFRESH_DATA));
-        assertEquals("true", stored(ArpitConstant.KeY_Widgetonoff, "Markset"));
-        assertEquals("true", stored(ArpitConstant.total_data_check, ArpitConstant.KeY_idle_switch1));
+        tapEachRowExpecting("true");
         assertTrue(started(ArpitUpdateService.class));
         assertTrue(started(ArpitOverlayService.class));
 
         Robolectric.buildService(ArpitOverlayService.class).create();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(1, new Notification());
-        tap(MAIN_SWITCH);
-        tap(NOTIFICATION);
-        tap(AUTO_REFRESH);
-        tap(WIDGET);
-        tap(TOTAL);
-        assertEquals("false", stored(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE));
-        assertEquals("false", stored(ArpitConstant.HIDENOTIFYING, ArpitConstant.HIDEDATA));
-        assertEquals("false", stored(ArpitConstant.AUTOREFRESH_HEADER, ArpitConstant.AUTOREFRESH_DATA));
-        assertEquals("false", stored(ArpitConstant.KeY_Widgetonoff, "Markset"));
-        assertEquals("false", stored(ArpitConstant.total_data_check, ArpitConstant.KeY_idle_switch1));
+        tapEachRowExpecting("false");
         assertEquals(0, shadowOf(nm).size());
         assertEquals(ArpitUpdateService.class.getName(), nextStopped());
         assertEquals(ArpitOverlayService.class.getName(), nextStopped());
