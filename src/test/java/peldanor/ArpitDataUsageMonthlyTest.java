@@ -3,6 +3,8 @@ package peldanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static peldanor.ArpitUpdateServiceTest.text;
+import static peldanor.ArpitUpdateServiceTest.today;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -14,7 +16,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.peldanor.R;
 
@@ -27,20 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Locale;
 
 import peldanor.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArpitDataUsageMonthlyTest {
     private final ArpitDataBaseManager db = new ArpitDataBaseManager(RuntimeEnvironment.getApplication());
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Before
     public void forgetReceiversOfScreensFromEarlierTests() throws ReflectiveOperationException {
@@ -54,8 +48,7 @@ public class ArpitDataUsageMonthlyTest {
     public void listsEveryDayInItsUnitAndReloadsOnButtonAndBroadcast() {
         ArpitUpdateServiceTest.setting(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE, "true");
         ArpitUpdateServiceTest.connectOnly(ConnectivityManager.TYPE_WIFI);
-        String today = new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
-        db.insertNumber(today, "2048", "512", "2560");
+        db.insertNumber(today(), "2048", "512", "2560");
         db.insertNumber("Mon, 01 Jan", "1023.996", "0", "1023.996");
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);

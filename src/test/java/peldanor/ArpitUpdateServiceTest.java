@@ -84,7 +84,12 @@ public class ArpitUpdateServiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private static String text(View parent, int id) {
+    /** Today's row key, as ArpitUtils.InsertIntoDbAllDysOfMonth writes it. */
+    static String today() {
+        return new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
+    }
+
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -99,7 +104,7 @@ public class ArpitUpdateServiceTest {
 
         List<String> days = db.getAllDays();
         assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH), days.size());
-        String today = new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
+        String today = today();
         assertEquals(today, days.get(0));
 
         counters(MB + 20 * 1024, MB / 2 + 4 * 1024, 0, 0);
@@ -153,7 +158,7 @@ public class ArpitUpdateServiceTest {
         setting(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE, "true");
         connectOnly(ConnectivityManager.TYPE_WIFI);
         app.getSharedPreferences("Data", Context.MODE_PRIVATE).edit().putBoolean("checkthat", true).commit();
-        String today = new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
+        String today = today();
         db.insertNumber("Mon, 01 Jan", "5", "5", "10");
         db.insertNumber(today, "7", "7", "14");
         counters(MB, MB, 0, 0);
