@@ -106,6 +106,13 @@ public class ArpitAppDataUsage extends Fragment {
             super.onPostExecute(aVoid);
 
         }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled task skips onPostExecute, so the dialog is dismissed here.
+            dialog.dismiss();
+            super.onCancelled();
+        }
     }
 
 

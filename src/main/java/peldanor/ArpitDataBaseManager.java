@@ -122,6 +122,7 @@ public class ArpitDataBaseManager {
         openDataBase();
         // Removes every row but keeps the table.
         db.execSQL("delete from MonthlyDataSaver");
+        closeDataBase();
         return true;
     }
 
@@ -142,6 +143,7 @@ public class ArpitDataBaseManager {
                 list.add(cursor.getString(1));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -168,6 +170,7 @@ public class ArpitDataBaseManager {
                 list.add(cursor.getDouble(2));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -192,6 +195,7 @@ public class ArpitDataBaseManager {
                 list.add(cursor.getDouble(4));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -216,6 +220,7 @@ public class ArpitDataBaseManager {
                 list.add(cursor.getDouble(3));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -244,6 +249,7 @@ public class ArpitDataBaseManager {
                 temp=cursor.getDouble(3);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -271,6 +277,7 @@ public class ArpitDataBaseManager {
                 temp=cursor.getDouble(2);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         catch (Exception e)
         {

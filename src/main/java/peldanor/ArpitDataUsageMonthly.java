@@ -52,9 +52,8 @@ public class ArpitDataUsageMonthly extends Fragment {
         preferences =getActivity().getSharedPreferences(ArpitConstant.KEY_VALUE, Context.MODE_PRIVATE);
         try
         {
-            // With no stored value, flag_check is null, equals throws, and the catch below leaves
-            // the list unloaded without any message.
-            flag_check = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, null);
+            // With no stored value, tracking counts as off, as in the update service.
+            flag_check = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, "false");
             // Only the exact string "false" shows the message. Any other value goes on to load the
             // list.
             if(flag_check.equals("false")) {

@@ -22,8 +22,7 @@ import com.peldanor.R;
 import peldanor.activity.MainActivity;
 
 /**
- * Service that shows a draggable floating speed overlay. wm and myView are static so the settings
- * screen can remove the overlay view directly.
+ * Service that shows a draggable floating speed overlay. wm and myView are static fields.
  */
 public class ArpitOverlayService extends Service {
     private TextView download_text_Overlay_widget;
@@ -203,6 +202,13 @@ private Runnable mRunnable = new Runnable() {
 
         // After the system kills the service it recreates it, and onCreate adds the overlay again.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(mRunnable);
+        wm.removeView(myView);
+        super.onDestroy();
     }
 
     @Override

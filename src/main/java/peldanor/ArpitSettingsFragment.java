@@ -69,10 +69,8 @@ private SwitchPreference mainkey;
                             getActivity().startService(new Intent(getActivity(), ArpitOverlayService.class));
                         }
                     } else {
+                        // The overlay service removes its window view in onDestroy.
                         getActivity().stopService(new Intent(getActivity(), ArpitOverlayService.class));
-                        // The overlay service defines no onDestroy, so its window view is removed
-                        // here.
-                        ArpitOverlayService.wm.removeView(ArpitOverlayService.myView);
                     }
                     return true;
                 }

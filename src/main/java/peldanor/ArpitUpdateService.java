@@ -1,7 +1,6 @@
 package peldanor;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.peldanor.R;
 
@@ -92,13 +92,12 @@ public class ArpitUpdateService extends IntentService {
         mStartRX = TrafficStats.getTotalRxBytes();
         mStartTX = TrafficStats.getTotalTxBytes();
         if (mStartRX == TrafficStats.UNSUPPORTED || mStartTX == TrafficStats.UNSUPPORTED) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.setTitle("Uh Oh!");
-            alert.setMessage(getApplication().getString(R.string.didntsupport));
-            alert.show();
+            // A service has no window for a dialog, so the message is shown as a toast.
+            Toast.makeText(this, getApplication().getString(R.string.didntsupport), Toast.LENGTH_LONG).show();
         } else {
             // Starts the loop. Each run of mRunnable posts itself again, so one post keeps
-            // sampling going.
+            // sampling going; a pending one from an earlier start is removed first.
+            handler.removeCallbacks(mRunnable);
             handler.post(mRunnable);
         }
         return Service.START_STICKY;
@@ -121,6 +120,9 @@ public class ArpitUpdateService extends IntentService {
             // report connected.
             if (ArpitUtils.checkwifiInternet(ArpitUpdateService.this) && check.equals("true"))
                 wifi_Usage();
+            else
+                // The total counters also count mobile bytes, so Wi-Fi starts from a new baseline.
+                mLastRxBytes = mLastTxBytes = mDiffrxBytes = mDiffTxBytes = 0;
             if (ArpitUtils.checkMobileInternet(ArpitUpdateService.this) && check.equals("true"))
                 mobile_Usage();
             // Counts ticks, which equals seconds at the 1000 ms interval.
@@ -190,6 +192,12 @@ public class ArpitUpdateService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
 
     }
@@ -206,7 +214,7 @@ public class ArpitUpdateService extends IntentService {
         // A zero baseline means this is the first sample, so no difference is taken yet.
         if (mLastRxBytes > 0) {
             if (((double) (totalRxBytes - mLastRxBytes) / 1024) >= 1024)
-                mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / (2 * 1024));
+                mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / 1024);
             else
                 mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / 1024);
         }
@@ -217,9 +225,9 @@ public class ArpitUpdateService extends IntentService {
             total_wifi_db = baseManager.getwifiDatafromcurrentdate(currentdate);
             total_mobile_db = baseManager.getmobileDatafromcurrentdate(currentdate);
             // The stored value plus this tick's KB is written back, so each row holds a running
-            // daily sum. For example, 500 + 120 + 8 = 628.
+            // daily sum. For example, 500 + 120 + 8 = 628. Mobile keeps its stored value.
             totlwifiaddingperday = (total_wifi_db + mDiffrxBytes + mDiffTxBytes);
-            totalmobileaddingperday = (total_mobile_db + mDiffmobileRxBytes + mDiffmobileTxBytes);
+            totalmobileaddingperday = total_mobile_db;
             total = totlwifiaddingperday + totalmobileaddingperday;
             baseManager.UpdateDB(currentdate, "" + totalmobileaddingperday, "" + totlwifiaddingperday, "" + total);
             NotificationBuilder(mDiffTxBytes, mDiffrxBytes, wifibyte);
@@ -241,15 +249,15 @@ public class ArpitUpdateService extends IntentService {
      */
     private void InsetDB() {
         boolean s = preferences1.getBoolean("checkthat", false);
+        // The pattern and locale match the row keys written by InsertIntoDbAllDysOfMonth, which
+        // the equality test depends on.
+        currentdate = new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
         if (s) {
             DaysInDB_list = baseManager.getAllDays();
             int db_size = DaysInDB_list.size() - 1;
             // At least two stored days are needed before the last one is compared.
             if (db_size > 0) {
                 String lastDate = DaysInDB_list.get(db_size);
-                // The pattern and locale match the row keys written by InsertIntoDbAllDysOfMonth,
-                // which the equality test depends on.
-                currentdate = new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
                 if (currentdate.equals(lastDate)) {
                     baseManager.deleteTable(ArpitUpdateService.this);
                     ArpitUtils.InsertIntoDbAllDysOfMonth(edit, baseManager);
@@ -273,7 +281,7 @@ public class ArpitUpdateService extends IntentService {
         InsetDB();
         if (mobileLastRxBytes > 0) {
             if (((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024) >= 1024)
-                mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / (2 * 1024));
+                mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024);
             else
                 mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024);
         }
@@ -283,7 +291,7 @@ public class ArpitUpdateService extends IntentService {
         if (check.equals("true")) {
             total_wifi_db = baseManager.getwifiDatafromcurrentdate(currentdate);
             total_mobile_db = baseManager.getmobileDatafromcurrentdate(currentdate);
-            totlwifiaddingperday = (total_wifi_db + mDiffrxBytes + mDiffTxBytes);
+            totlwifiaddingperday = total_wifi_db;
             totalmobileaddingperday = (total_mobile_db + mDiffmobileRxBytes + mDiffmobileTxBytes);
             total = totlwifiaddingperday + totalmobileaddingperday;
             baseManager.UpdateDB(currentdate, "" + totalmobileaddingperday, "" + totlwifiaddingperday, "" + total);

@@ -1,6 +1,7 @@
 package peldanor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -48,7 +50,8 @@ public class ArpitOverlayServiceTest {
         ArpitUpdateService.downloading = 12;
         ArpitUpdateService.uploading = 3;
         ArpitUpdateService.Totaldata = "1.50";
-        Robolectric.buildService(ArpitOverlayService.class).create().startCommand(0, 1);
+        ServiceController<ArpitOverlayService> service =
+                Robolectric.buildService(ArpitOverlayService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
@@ -85,5 +88,11 @@ public class ArpitOverlayServiceTest {
             ArpitOverlayService.myView.findViewById(id).performClick();
             assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+
+        service.destroy();
+        ArpitUpdateService.downloading = 7;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(wm.getViews().contains(ArpitOverlayService.myView));
+        assertEquals("40kb/s", text(R.id.download_text_Overlay_widget).getText().toString());
     }
 }

@@ -1,7 +1,6 @@
 package peldanor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import peldanor.activity.MainActivity;
 
@@ -83,6 +80,7 @@ public class ArpitSettingsFragmentTest {
 
     @Test
     public void eachPreferenceMirrorsItsValueAndStartsOrStopsWhatItNames() {
+        ArpitOverlayService.wm = null; // as in a process where the overlay was never created
         openSettings();
         assertEquals(ArpitOverlayService.class.getName(), nextStopped());
         ShadowSettings.setCanDrawOverlays(true);
@@ -92,15 +90,12 @@ public class ArpitSettingsFragmentTest {
         assertTrue(started(ArpitUpdateService.class));
         assertTrue(started(ArpitOverlayService.class));
 
-        Robolectric.buildService(ArpitOverlayService.class).create();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(1, new Notification());
         tapEachRowExpecting("false");
         assertEquals(0, shadowOf(nm).size());
         assertEquals(ArpitUpdateService.class.getName(), nextStopped());
         assertEquals(ArpitOverlayService.class.getName(), nextStopped());
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        assertFalse(wm.getViews().contains(ArpitOverlayService.myView));
     }
 
     @Test

@@ -27,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.text.SimpleDateFormat;
@@ -131,10 +132,12 @@ public class ArpitUpdateServiceTest {
         assertEquals("Today", text(row, R.id.dates_mobiledata));
         assertEquals("36.0kb", text(row, R.id.wifidata_mobiledata));
         assertEquals("36.0kb", text(row, R.id.textView13_mobiledata));
+        assertEquals("36.0kb", text(activity.getWindow().getDecorView(), R.id.wifi_total));
+        assertEquals("36.0kb", text(activity.getWindow().getDecorView(), R.id.total_total));
     }
 
     @Test
-    public void mobileTicksAddToMobilesWithNotificationOffAndNoBroadcast() {
+    public void eachNetworksTicksAddOnlyItsOwnBytesWithNotificationOffAndNoBroadcast() {
         setting(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE, "true");
         setting(ArpitConstant.HIDENOTIFYING, ArpitConstant.HIDEDATA, "false");
         connectOnly(ConnectivityManager.TYPE_MOBILE);
@@ -143,12 +146,24 @@ public class ArpitUpdateServiceTest {
         startAndRunFirstTick();
         String today = db.getAllDays().get(0);
 
-        counters(2 * MB + 8 * 1024, MB + 2 * 1024, MB + 8 * 1024, MB / 2 + 2 * 1024);
+        counters(3 * MB, MB + 2 * 1024, 2 * MB, MB / 2 + 2 * 1024);
+        tick();
+        assertEquals(1026.0, db.getmobileDatafromcurrentdate(today), 0.001);
+
+        connectOnly(ConnectivityManager.TYPE_WIFI);
+        tick();
+        counters(4 * MB, MB + 2 * 1024, 2 * MB, MB / 2 + 2 * 1024);
+        tick();
+        connectOnly(ConnectivityManager.TYPE_MOBILE);
+        counters(5 * MB, MB + 2 * 1024, 3 * MB, MB / 2 + 2 * 1024);
+        tick();
+        // Back on Wi-Fi, the total counters have also counted the last megabyte of mobile data.
+        connectOnly(ConnectivityManager.TYPE_WIFI);
         tick();
 
-        assertEquals(10.0, db.getmobileDatafromcurrentdate(today), 0.001);
-        assertEquals(0.0, db.getwifiDatafromcurrentdate(today), 0.001);
-        assertEquals(10.0, db.getTotal().get(0), 0.001);
+        assertEquals(2050.0, db.getmobileDatafromcurrentdate(today), 0.001);
+        assertEquals(1024.0, db.getwifiDatafromcurrentdate(today), 0.001);
+        assertEquals(3074.0, db.getTotal().get(0), 0.001);
         assertEquals(0, shadowOf(nm).size());
         assertEquals(0, broadcasts);
     }
@@ -176,8 +191,7 @@ public class ArpitUpdateServiceTest {
         connectOnly(ConnectivityManager.TYPE_WIFI);
         setting(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE, "true");
         startAndRunFirstTick();
-        assertEquals(app.getString(R.string.didntsupport),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.didntsupport), ShadowToast.getTextOfLatestToast());
         assertTrue(db.getAllDays().isEmpty());
 
         setting(ArpitConstant.KEY_VALUE, ArpitConstant.KEY_CHECK_VALUE, "false");
@@ -186,5 +200,19 @@ public class ArpitUpdateServiceTest {
         tick();
         assertTrue(db.getAllDays().isEmpty());
         assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    @Test
+    public void runsOneSamplingLoopHoweverOftenStartedAndNoneOnceDestroyed() {
+        counters(MB, MB, 0, 0);
+        ServiceController<ArpitUpdateService> service =
+                Robolectric.buildService(ArpitUpdateService.class).create().startCommand(0, 1).startCommand(0, 2);
+        tick();
+        int ticks = ArpitUpdateService.seconds_interval;
+        tick();
+        assertEquals(ticks + 1, ArpitUpdateService.seconds_interval);
+        service.destroy();
+        tick();
+        assertEquals(ticks + 1, ArpitUpdateService.seconds_interval);
     }
 }
