@@ -22,7 +22,7 @@ import com.peldanor.R;
 import peldanor.activity.MainActivity;
 
 /**
- * Service that shows a draggable floating speed overlay. wm and myView are static fields.
+ * Service that shows a draggable floating speed overlay.
  */
 public class ArpitOverlayService extends Service {
     private TextView download_text_Overlay_widget;

@@ -213,10 +213,7 @@ public class ArpitUpdateService extends IntentService {
         InsetDB();
         // A zero baseline means this is the first sample, so no difference is taken yet.
         if (mLastRxBytes > 0) {
-            if (((double) (totalRxBytes - mLastRxBytes) / 1024) >= 1024)
-                mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / 1024);
-            else
-                mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / 1024);
+            mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / 1024);
         }
         if (mLastTxBytes > 0)
             mDiffTxBytes = ((double) (totalTxBytes - mLastTxBytes) / 1024);
@@ -280,10 +277,7 @@ public class ArpitUpdateService extends IntentService {
         mobilebytes = String.format("%.2f", totalmobiledatause);
         InsetDB();
         if (mobileLastRxBytes > 0) {
-            if (((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024) >= 1024)
-                mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024);
-            else
-                mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024);
+            mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024);
         }
         if (mobileLastTxBytes > 0)
             mDiffmobileTxBytes = ((double) (mobilenetworkTXbyte - mobileLastTxBytes) / 1024);
