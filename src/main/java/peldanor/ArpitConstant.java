@@ -112,7 +112,7 @@ public class ArpitConstant {
     /**
      * Same as sumofmobile for the totals column, keeping the list in Total_array.
      */
-    public static double sumofTottal(ArpitDataBaseManager dataBaseManager)
+    public static double sumofTotal(ArpitDataBaseManager dataBaseManager)
     {
         double sumofTotal=0.0;
         Total_array = dataBaseManager.getTotal();

@@ -155,7 +155,7 @@ private Runnable mRunnable = new Runnable() {
         try {
             // A failure here is only logged, so the rest of the tick and the rescheduling still
             // run.
-            down_text_Overlay_widget .setText(ArpitUpdateService.dowloaded()+"kb/s");
+            down_text_Overlay_widget .setText(ArpitUpdateService.downloaded()+"kb/s");
             up_text_Overlay_widget.setText(ArpitUpdateService.uploaded()+"kb/s");
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ private SwitchPreference mainkey;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Adhanller.init(getActivity());
+        AdHandler.init(getActivity());
     addPreferencesFromResource(R.xml.activity_settings);
         // init must run first because it finds the preferences and creates the editors used below.
         init();
@@ -61,10 +61,10 @@ private SwitchPreference mainkey;
                     editorr.putString("Markset", newValue.toString());
                     editorr.apply();
                     if (newValue.toString().equals("true")) {
-                        // From API 23 drawing overlays needs a runtime grant, which someMethod
-                        // checks.
+                        // From API 23 drawing overlays needs a runtime grant, which
+                        // startOverlayOrAskPermission checks.
                         if (Build.VERSION.SDK_INT > 22) {
-                            someMethod();
+                            startOverlayOrAskPermission();
                         } else {
                             getActivity().startService(new Intent(getActivity(), ArpitOverlayService.class));
                         }
@@ -154,7 +154,7 @@ if (!ArpitConstant.isUpdateServiceRunning(getActivity(), ArpitUpdateService.clas
      * Opens the system overlay-permission screen for this package if the permission is missing;
      * otherwise starts the overlay service.
      */
-    public void someMethod() {
+    public void startOverlayOrAskPermission() {
         if (!Settings.canDrawOverlays(getActivity())) {
             Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getActivity().getPackageName()));
@@ -169,7 +169,7 @@ if (!ArpitConstant.isUpdateServiceRunning(getActivity(), ArpitUpdateService.clas
             // While the permission is still missing, the user is sent back to the permission
             // screen.
             if (!Settings.canDrawOverlays(getActivity())) {
-                someMethod();
+                startOverlayOrAskPermission();
             }else{
                 getActivity().startService(new Intent(getActivity(), ArpitOverlayService .class));
             }

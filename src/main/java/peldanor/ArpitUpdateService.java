@@ -134,7 +134,7 @@ public class ArpitUpdateService extends IntentService {
 
     private void NotificationBuilder(double tx, double rx, String wifibyte) {
         // The cast truncates toward zero, so 1.9 KB shows as 1. The static fields expose the
-        // latest rates through dowloaded() and uploaded().
+        // latest rates through downloaded() and uploaded().
         downloading = (int) rx;
         uploading = (int) tx;
         Totaldata = wifibyte;
@@ -183,7 +183,7 @@ public class ArpitUpdateService extends IntentService {
         nm.notify(1, notification.build());
     }
 
-    public static int dowloaded() {
+    public static int downloaded() {
         return downloading;
     }
 
@@ -210,7 +210,7 @@ public class ArpitUpdateService extends IntentService {
         // example, 52428800 - 10485760 bytes / 1048576 = 40.00.
         wifis = (float) (totalRxBytes - mobilenetworkRXbyte) / (1024 * 1024);
         String wifibyte = String.format("%.2f", wifis);
-        InsetDB();
+        InsertDB();
         // A zero baseline means this is the first sample, so no difference is taken yet.
         if (mLastRxBytes > 0) {
             mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / 1024);
@@ -244,9 +244,9 @@ public class ArpitUpdateService extends IntentService {
      * On first use the month is filled in. After that, the table is rebuilt once today reaches the
      * last stored day.
      */
-    private void InsetDB() {
+    private void InsertDB() {
         boolean s = preferences1.getBoolean("checkthat", false);
-        // The pattern and locale match the row keys written by InsertIntoDbAllDysOfMonth, which
+        // The pattern and locale match the row keys written by InsertIntoDbAllDaysOfMonth, which
         // the equality test depends on.
         currentdate = new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
         if (s) {
@@ -257,11 +257,11 @@ public class ArpitUpdateService extends IntentService {
                 String lastDate = DaysInDB_list.get(db_size);
                 if (currentdate.equals(lastDate)) {
                     baseManager.deleteTable(ArpitUpdateService.this);
-                    ArpitUtils.InsertIntoDbAllDysOfMonth(edit, baseManager);
+                    ArpitUtils.InsertIntoDbAllDaysOfMonth(edit, baseManager);
                 }
             }
         } else
-            ArpitUtils.InsertIntoDbAllDysOfMonth(edit, baseManager);
+            ArpitUtils.InsertIntoDbAllDaysOfMonth(edit, baseManager);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ArpitUpdateService extends IntentService {
         // Mobile MB counts received plus sent bytes, unlike the Wi-Fi figure.
         totalmobiledatause = ((float) (mobilenetworkRXbyte + mobilenetworkTXbyte) / (1024 * 1024));
         mobilebytes = String.format("%.2f", totalmobiledatause);
-        InsetDB();
+        InsertDB();
         if (mobileLastRxBytes > 0) {
             mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024);
         }

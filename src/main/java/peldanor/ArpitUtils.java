@@ -18,7 +18,7 @@ public class ArpitUtils {
      * per day starting today, as many rows as the current month has days. For example, starting on
      * the 20th of a 30-day month gives 30 rows, ending on the 19th of the next month.
      */
-    public static void InsertIntoDbAllDysOfMonth(SharedPreferences.Editor edit,ArpitDataBaseManager baseManager) {
+    public static void InsertIntoDbAllDaysOfMonth(SharedPreferences.Editor edit,ArpitDataBaseManager baseManager) {
         edit.putBoolean("checkthat", true).apply();
         Calendar mCalendar = Calendar.getInstance();
         int daysInMonth = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -41,6 +41,6 @@ public class ArpitDataBaseManagerTest {
 
         assertTrue(db.deleteTable(RuntimeEnvironment.getApplication()));
         assertTrue(db.getAllDays().isEmpty());
-        assertEquals(0.0, ArpitConstant.sumofTottal(db), 0);
+        assertEquals(0.0, ArpitConstant.sumofTotal(db), 0);
     }
 }

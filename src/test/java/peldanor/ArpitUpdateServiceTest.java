@@ -85,7 +85,7 @@ public class ArpitUpdateServiceTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Today's row key, as ArpitUtils.InsertIntoDbAllDysOfMonth writes it. */
+    /** Today's row key, as ArpitUtils.InsertIntoDbAllDaysOfMonth writes it. */
     static String today() {
         return new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
     }

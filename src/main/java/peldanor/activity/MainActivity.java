@@ -63,6 +63,6 @@ public class MainActivity extends AppCompatActivity {
         // The totals are read again each time, so days tracked meanwhile are counted.
         ArpitDataBaseManager dataBaseManager = new ArpitDataBaseManager(this);
         ArpitConstant.DoWorkToConvert(ArpitConstant.sumofmobile(dataBaseManager), ArpitConstant.sumofwifis(dataBaseManager),
-                ArpitConstant.sumofTottal(dataBaseManager), mobile_total, wifi_total, total_total);
+                ArpitConstant.sumofTotal(dataBaseManager), mobile_total, wifi_total, total_total);
     }
 }

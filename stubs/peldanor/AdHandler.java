@@ -6,7 +6,7 @@ package peldanor;
 
 import android.app.Activity;
 
-public class Adhanller {
+public class AdHandler {
     public static void init(Activity activity) {
     }
 }
