@@ -124,9 +124,9 @@ public class ArpitAppDataUsage extends Fragment {
     private void Updatelist() {
         uids = new ArrayList<long[]>();
         if (children != null) {
-            for (String aChildren : children) {
+            for (String child : children) {
                 // Every entry name must be numeric, because parseInt throws on anything else.
-                int uid = Integer.parseInt(aChildren);
+                int uid = Integer.parseInt(child);
                 // Keeps uids below 2000 and from 10000 up, skipping 2000 to 9999.
                 if (uid >= 0 && uid < 2000 || uid >= 10000) {
                     String packname = pm.getNameForUid(uid);

@@ -25,7 +25,7 @@ public class ArpitConstant {
     public static String KEY_CHECK_VALUE="Switchonoff_notification";
     public static String KeY_Widgetonoff="Widgetonoff_notification";
     private static double mobile_mb,mobile_kb;
-    public static double w,wif,mobb,m,mobileUsedperdayData,totalDataUsed,Total,t,tt,wifiUsedperdayData;
+    public static double wifiDisplay,wifiRounded,mobileRounded,mobileDisplay,mobileUsedperdayData,totalDataUsed,Total,totalDisplay,tt,wifiUsedperdayData;
     private static double wifi_mb,wifi_kb,total_mb,total_kb;
     private static String flag_wifi="kb",flag_mobile="kb",flag_total="kb";
 
@@ -36,43 +36,43 @@ public class ArpitConstant {
      */
     public static void DoWorkToConvert(double sumofmobilevariable,double sumofwifivariable,double sumoftotalvariable,TextView mob,TextView wifi,TextView totaltextv)
     {
-        wif= ArpitUtils.round(sumofwifivariable,2);
-        mobb=ArpitUtils.round(sumofmobilevariable,2);
+        wifiRounded= ArpitUtils.round(sumofwifivariable,2);
+        mobileRounded=ArpitUtils.round(sumofmobilevariable,2);
         Total=ArpitUtils.round(sumoftotalvariable,2);
         if(Total>=1024)
         {
             total_mb = Total/1024;
-            t=ArpitUtils.round(total_mb,2);
+            totalDisplay=ArpitUtils.round(total_mb,2);
             flag_total="mb";
         }
         else
         {
             total_kb = Total;
-            t=ArpitUtils.round(total_kb,2);
+            totalDisplay=ArpitUtils.round(total_kb,2);
             flag_total="kb";
         }
-        if(wif>=1024)
+        if(wifiRounded>=1024)
         {
-            wifi_mb = wif/1024;
-            w=ArpitUtils.round(wifi_mb,2);
+            wifi_mb = wifiRounded/1024;
+            wifiDisplay=ArpitUtils.round(wifi_mb,2);
             flag_wifi="mb";
         }
         else
         {
-            wifi_kb = wif;
-            w=ArpitUtils.round(wifi_kb,2);
+            wifi_kb = wifiRounded;
+            wifiDisplay=ArpitUtils.round(wifi_kb,2);
             flag_wifi="kb";
         }
-        if(mobb>=1024)
+        if(mobileRounded>=1024)
         {
-            mobile_mb = mobb /1024;
-            m=ArpitUtils.round(mobile_mb, 2);
+            mobile_mb = mobileRounded /1024;
+            mobileDisplay=ArpitUtils.round(mobile_mb, 2);
             flag_mobile="mb";
         }
         else
         {
-            mobile_kb = mobb;
-            m=ArpitUtils.round(mobile_kb, 2);
+            mobile_kb = mobileRounded;
+            mobileDisplay=ArpitUtils.round(mobile_kb, 2);
             flag_mobile="kb";
         }
 
@@ -80,9 +80,9 @@ public class ArpitConstant {
 
 
         // The unit follows the number with no space, for example "2.5mb".
-        mob.setText(m+flag_mobile);
-        wifi.setText(w+flag_wifi);
-        totaltextv.setText(t+flag_total);
+        mob.setText(mobileDisplay+flag_mobile);
+        wifi.setText(wifiDisplay+flag_wifi);
+        totaltextv.setText(totalDisplay+flag_total);
     }
     /**
      * Sums every stored mobile value, and an empty table gives 0.0. It also leaves the fetched

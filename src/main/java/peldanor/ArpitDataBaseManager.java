@@ -76,7 +76,7 @@ public class ArpitDataBaseManager {
             closeDataBase();
         }
     }
-    public void UpdateDB_2(String rowId,String total_data_used)
+    public void UpdateTotals(String rowId,String total_data_used)
     {
         openDataBase();
         try

@@ -31,8 +31,8 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
     private String flag_wifi="kb";
     private String flag_total="kb";
     private double mobile_mb, mobile_kb;
-    private double mobilexx;
-    private double wifixx;
+    private double mobileRounded;
+    private double wifiRounded;
     private double wifi_mb, wifi_kb;
     private double mobileUsedperdayData;
     private double wifiUsedperdayData;
@@ -105,8 +105,8 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
 
         // Rounding happens before the 1024 threshold test, so 1023.996 becomes 1024.0 and shows as
         // 1.0mb rather than 1024.0kb.
-        wifixx = ArpitUtils.round(wifiUsedperdayData,2);
-        mobilexx = ArpitUtils.round(mobileUsedperdayData,2);
+        wifiRounded = ArpitUtils.round(wifiUsedperdayData,2);
+        mobileRounded = ArpitUtils.round(mobileUsedperdayData,2);
         Total=  ArpitUtils.round(totalDataUsed,2);
 
         // Values are taken as kb; from 1024 up they are shown in mb, e.g. 2048 becomes 2.0mb.
@@ -123,8 +123,8 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
         }
 
 
-        if (wifixx >= 1024 ){
-            wifi_mb = wifixx/1024.0;
+        if (wifiRounded >= 1024 ){
+            wifi_mb = wifiRounded/1024.0;
             wifiDisplay = ArpitUtils.round(wifi_mb,2);
             flag_wifi="mb";
         }else{
@@ -133,8 +133,8 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
             flag_wifi="kb";
         }
 
-            if (mobilexx >= 1024){
-                mobile_mb = mobilexx/1024.0;
+            if (mobileRounded >= 1024){
+                mobile_mb = mobileRounded/1024.0;
                 mobileDisplay = ArpitUtils.round(mobile_mb,2);
                 flag_mobile="mb";
             }else{
@@ -146,7 +146,7 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
 
         // Concatenating a double keeps its decimal point, so 512 is shown as "512.0kb".
         holder.wif_mobiledata.setText(wifiDisplay + flag_wifi);
-        holder.textView13_mobiledata.setText(totalDisplay + flag_total);
+        holder.total_mobiledata.setText(totalDisplay + flag_total);
         holder.mob_mobiledata.setText(mobileDisplay + flag_mobile);
 
         // An exact string match against today's label selects the highlighted Today style.
@@ -170,14 +170,14 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
         public TextView date_mobiledata;
         public TextView mob_mobiledata;
         public TextView wif_mobiledata;
-       public TextView textView13_mobiledata;
+       public TextView total_mobiledata;
         public LinearLayout selected_layout;
 
         public ViewHolder(View view) {
             date_mobiledata = (TextView) view.findViewById(R.id.dates_mobiledata);
             mob_mobiledata = (TextView) view.findViewById(R.id.mobiledata_mobiledata);
             wif_mobiledata= (TextView) view.findViewById(R.id.wifidata_mobiledata);
-            textView13_mobiledata= (TextView) view.findViewById(R.id.textView13_mobiledata);
+            total_mobiledata= (TextView) view.findViewById(R.id.textView13_mobiledata);
            selected_layout= (LinearLayout) view.findViewById(R.id.selected_layout);
             view.setTag(this);
         }

@@ -38,7 +38,7 @@ public class ArpitOverlayService extends Service {
     private TextView dataused_Overlay_widget;
     private TextView setdata_Overlay_widget;
     private SharedPreferences toatlprefernce;
-    private String idle_flag;
+    private String totaldata_flag;
     private int color;
     private SharedPreferences preferences;
     private GradientDrawable gd;
@@ -162,8 +162,8 @@ private Runnable mRunnable = new Runnable() {
         }
         // Stored as the string "true" or "false" by the settings screen's total-data checkbox; a
         // missing value counts as "false".
-        idle_flag=toatlprefernce.getString(ArpitConstant.KeY_idle_switch1,"false");
-        if (idle_flag.toString().equals("true")){
+        totaldata_flag=toatlprefernce.getString(ArpitConstant.KeY_idle_switch1,"false");
+        if (totaldata_flag.toString().equals("true")){
             dataused_Overlay_widget.setVisibility(View.VISIBLE);
             setdata_Overlay_widget.setVisibility(View.VISIBLE);
             setdata_Overlay_widget.setText(ArpitUpdateService.Totaldata+"Mb");

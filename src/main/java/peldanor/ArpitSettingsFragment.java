@@ -29,14 +29,14 @@ public class ArpitSettingsFragment extends PreferenceFragment {
     private ArpitDataBaseManager baseManager;
     private static SharedPreferences hideprefences;
     private static SharedPreferences datatimeinterval_preferences;
-    private static SharedPreferences.Editor edit3;
-    private static SharedPreferences.Editor edit;
+    private static SharedPreferences.Editor timeintervaleditor;
+    private static SharedPreferences.Editor hideeditor;
     public static CheckBoxPreference autorefresh_data;
     public static CheckBoxPreference checkboxPref;
-    private static SharedPreferences.Editor edit2;
+    private static SharedPreferences.Editor autorefresheditor;
     private static SharedPreferences autorefrehpreference;
-   private static SharedPreferences.Editor edit1;
-    private SharedPreferences preferences1;
+   private static SharedPreferences.Editor dataeditor;
+    private SharedPreferences datapreferences;
     private SharedPreferences totalpreferences;
     private CheckBoxPreference totaldataused;
     public SharedPreferences.Editor totaleditor;
@@ -90,8 +90,8 @@ private SwitchPreference mainkey;
         autorefresh_data.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    edit2.putString(ArpitConstant.AUTOREFRESH_DATA, newValue.toString());
-                    edit2.apply();
+                    autorefresheditor.putString(ArpitConstant.AUTOREFRESH_DATA, newValue.toString());
+                    autorefresheditor.apply();
                     return true;
                 }
             });
@@ -99,8 +99,8 @@ private SwitchPreference mainkey;
             checkboxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    edit.putString(ArpitConstant.HIDEDATA, newValue.toString());
-                    edit.apply();
+                    hideeditor.putString(ArpitConstant.HIDEDATA, newValue.toString());
+                    hideeditor.apply();
                     return true;
                 }
             });
@@ -112,9 +112,9 @@ private SwitchPreference mainkey;
                     // Values are stored as strings, so the read-back compares against "true".
                     preferences.edit().putString(ArpitConstant.KEY_CHECK_VALUE, newValue.toString()).apply();
                     // read back the value just saved
-                    String wgf = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, "false");
+                    String mainswitch = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, "false");
 
-                    if (wgf.equals("true") ) {
+                    if (mainswitch.equals("true") ) {
 // The running check keeps an already running update service from being started again.
 if (!ArpitConstant.isUpdateServiceRunning(getActivity(), ArpitUpdateService.class)) {
     mIntent = new Intent(getActivity(), ArpitUpdateService.class);
@@ -193,15 +193,15 @@ if (!ArpitConstant.isUpdateServiceRunning(getActivity(), ArpitUpdateService.clas
         preferences = getActivity().getSharedPreferences(ArpitConstant.KEY_VALUE, Context.MODE_PRIVATE);
         notifManager = (NotificationManager) (getActivity().getSystemService(Context.NOTIFICATION_SERVICE));
         autorefrehpreference= getActivity().getSharedPreferences(ArpitConstant.AUTOREFRESH_HEADER, Context.MODE_PRIVATE);
-        edit2 = autorefrehpreference.edit();
+        autorefresheditor = autorefrehpreference.edit();
         datatimeinterval_preferences = getActivity().getSharedPreferences(ArpitConstant.TIMEINTERVAL_HEADER, Context.MODE_PRIVATE);
-        edit3 = datatimeinterval_preferences.edit();
+        timeintervaleditor = datatimeinterval_preferences.edit();
         hideprefences = getActivity().getSharedPreferences(ArpitConstant.HIDENOTIFYING, Context.MODE_PRIVATE);
-        edit = hideprefences.edit();
+        hideeditor = hideprefences.edit();
 
 
-        preferences1 = getActivity().getSharedPreferences("Data", Context.MODE_PRIVATE);
-        edit1 = preferences1.edit();
+        datapreferences = getActivity().getSharedPreferences("Data", Context.MODE_PRIVATE);
+        dataeditor = datapreferences.edit();
         baseManager=new ArpitDataBaseManager(getActivity());
 
 

@@ -33,7 +33,7 @@ import java.util.Locale;
 public class ArpitUpdateService extends IntentService {
 
     public static long TotalTimeInterval;
-    public long mElapsedMs,mElapsedMs1;
+    public long mElapsedMs,mobileElapsedMs;
     private long mStartRX = 0;
     private long mStartTX = 0;
     private Handler handler = new Handler();
@@ -46,13 +46,13 @@ public class ArpitUpdateService extends IntentService {
     private double mobileLastTxBytes = 0;
     private double mDiffrxBytes = 0;
     private long mLastTime = System.currentTimeMillis();
-    private long mLastTime1 = System.currentTimeMillis();
+    private long mobileLastTime = System.currentTimeMillis();
     private SharedPreferences.Editor edit;
     private double totlwifiaddingperday = 0;
     private double totalmobileaddingperday=0;
     public static int downloading;
     public static int uploading;
-    private SharedPreferences preferences, preferences1,hidepreferences,autorefreshpreference;
+    private SharedPreferences preferences, datapreferences,hidepreferences,autorefreshpreference;
     private ArpitDataBaseManager baseManager;
     private float wifis;
     private String check, hideornot,autorefresh;
@@ -65,7 +65,7 @@ public class ArpitUpdateService extends IntentService {
     private double total_wifi_db,total_mobile_db,total;
     private static int sec;
     public static int seconds_interval = 0;
-    long now1;
+    long mobileNow;
 
     public ArpitUpdateService() {
         super("ArpitUpdateService");
@@ -75,8 +75,8 @@ public class ArpitUpdateService extends IntentService {
     public void onCreate() {
         nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         hidepreferences = getSharedPreferences(ArpitConstant.HIDENOTIFYING, Context.MODE_PRIVATE);
-        preferences1 = getSharedPreferences("Data", Context.MODE_PRIVATE);
-        edit = preferences1.edit();
+        datapreferences = getSharedPreferences("Data", Context.MODE_PRIVATE);
+        edit = datapreferences.edit();
         baseManager = new ArpitDataBaseManager(ArpitUpdateService.this);
         preferences = getSharedPreferences(ArpitConstant.KEY_VALUE, MODE_PRIVATE);
         notifManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,7 +112,7 @@ public class ArpitUpdateService extends IntentService {
             int timeinterval = 1000;
             TotalTimeInterval = timeinterval;
             mElapsedMs = timeinterval;
-            mElapsedMs1 = timeinterval;
+            mobileElapsedMs = timeinterval;
             // Nothing is sampled unless the stored value is exactly "true". A missing key reads as
             // "false".
             check = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, "false");
@@ -245,11 +245,11 @@ public class ArpitUpdateService extends IntentService {
      * last stored day.
      */
     private void InsertDB() {
-        boolean s = preferences1.getBoolean("checkthat", false);
+        boolean filled = datapreferences.getBoolean("checkthat", false);
         // The pattern and locale match the row keys written by InsertIntoDbAllDaysOfMonth, which
         // the equality test depends on.
         currentdate = new SimpleDateFormat("EEE, dd MMM", Locale.US).format(new Date());
-        if (s) {
+        if (filled) {
             DaysInDB_list = baseManager.getAllDays();
             int db_size = DaysInDB_list.size() - 1;
             // At least two stored days are needed before the last one is compared.
@@ -291,11 +291,11 @@ public class ArpitUpdateService extends IntentService {
             baseManager.UpdateDB(currentdate, "" + totalmobileaddingperday, "" + totlwifiaddingperday, "" + total);
             NotificationBuilder(mDiffmobileTxBytes, mDiffmobileRxBytes, mobilebytes);
         }
-        now1 = System.currentTimeMillis();
-        mElapsedMs1 = now1 - mLastTime1;
-        if (mElapsedMs1 == 0)
-            mElapsedMs1 = TotalTimeInterval;
-        mLastTime1 = now1;
+        mobileNow = System.currentTimeMillis();
+        mobileElapsedMs = mobileNow - mobileLastTime;
+        if (mobileElapsedMs == 0)
+            mobileElapsedMs = TotalTimeInterval;
+        mobileLastTime = mobileNow;
         mobileLastRxBytes = mobilenetworkRXbyte;
         mobileLastTxBytes = mobilenetworkTXbyte;
     }

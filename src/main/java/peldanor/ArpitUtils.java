@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class ArpitUtils {
-    public static boolean connected,connected1;
+    public static boolean wifiConnected,mobileConnected;
 
     /**
      * Sets checkthat first, so the service does not fill the month again. Inserts one zeroed row
@@ -37,15 +37,15 @@ public class ArpitUtils {
         NetworkInfo mWifi = mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A null NetworkInfo, for a network type the device lacks, counts as not connected. The
         // result is also kept in a static field.
-        connected = mWifi != null && mWifi.isConnected();
-        return connected;
+        wifiConnected = mWifi != null && mWifi.isConnected();
+        return wifiConnected;
     }
 
     public static boolean checkMobileInternet(Context ctx) {
         ConnectivityManager mgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        connected1 = mWifi != null && mWifi.isConnected();
-        return connected1;
+        NetworkInfo mMobile = mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        mobileConnected = mMobile != null && mMobile.isConnected();
+        return mobileConnected;
     }
 
     public static boolean isNetworkAvailable(Context ctx) {

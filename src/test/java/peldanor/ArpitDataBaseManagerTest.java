@@ -20,7 +20,7 @@ public class ArpitDataBaseManagerTest {
         db.insertNumber("Tue, 02 Jan", "4", "5", "9");
 
         db.UpdateDB("Tue, 02 Jan", "10", "20", "30");
-        db.UpdateDB_2("Mon, 01 Jan", "99");
+        db.UpdateTotals("Mon, 01 Jan", "99");
         db.UpdateDB("Wed, 03 Jan", "7", "7", "14");
 
         assertEquals(Arrays.asList("Mon, 01 Jan", "Tue, 02 Jan"), db.getAllDays());
