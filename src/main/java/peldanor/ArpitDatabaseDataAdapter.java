@@ -98,9 +98,9 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
 
         ViewHolder holder = (ViewHolder) myView.getTag();
 
-        wifiUsedperdayData = wifi_widget.get(position).doubleValue();
-        mobileUsedperdayData  = mobile_widget.get(position).doubleValue();
-        totalDataUsed = Total_DataUsed_Array.get(position).doubleValue();
+        wifiUsedperdayData = wifi_widget.get(position);
+        mobileUsedperdayData  = mobile_widget.get(position);
+        totalDataUsed = Total_DataUsed_Array.get(position);
 
 
         // Rounding happens before the 1024 threshold test, so 1023.996 becomes 1024.0 and shows as
@@ -117,7 +117,7 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
         }else{
             // Below the threshold, the display is built from the unrounded value and then rounded
             // to two places.
-            total_kb=0.0 + totalDataUsed;
+            total_kb=totalDataUsed;
             totalDisplay = ArpitUtils.round(total_kb,2);
             flag_total="kb";
         }
@@ -128,7 +128,7 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
             wifiDisplay = ArpitUtils.round(wifi_mb,2);
             flag_wifi="mb";
         }else{
-            wifi_kb=0.0 + wifiUsedperdayData;
+            wifi_kb=wifiUsedperdayData;
             wifiDisplay = ArpitUtils.round(wifi_kb,2);
             flag_wifi="kb";
         }
@@ -138,7 +138,7 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
                 mobileDisplay = ArpitUtils.round(mobile_mb,2);
                 flag_mobile="mb";
             }else{
-                mobile_kb = 0.0 + mobileUsedperdayData;
+                mobile_kb = mobileUsedperdayData;
                 mobileDisplay =ArpitUtils.round(mobile_kb,2);
                 flag_mobile="kb";
         }
@@ -155,7 +155,7 @@ public class ArpitDatabaseDataAdapter extends BaseAdapter {
             holder.selected_layout.setBackgroundColor(Color.parseColor("#7d3a7d"));
 
         }else {
-            holder.date_mobiledata.setText("" + date.get(position));
+            holder.date_mobiledata.setText(date.get(position));
             holder.selected_layout.setBackgroundColor(Color.parseColor("#4c5887"));
 
         }

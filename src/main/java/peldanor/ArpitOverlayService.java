@@ -102,7 +102,6 @@ private SharedPreferences totaltimeintervalPrefernces;
         up_text_Overlay_widget = ((TextView) myView.findViewById(R.id.upload_text_Overlay_widget));
         dataused_Overlay_widget = ((TextView) myView.findViewById(R.id.dataused_Overlay_widget));
         setdata_Overlay_widget = ((TextView) myView.findViewById(R.id.setdata_Overlay_widget));
-        imageView_Overlay_widget = ((ImageView) myView.findViewById(R.id.imageView_Overlay_widget));
         imageView3_Overlay_widget = (ImageView) myView.findViewById(R.id.imageView3_Overlay_widget);
         // The first tick runs from the main looper after onCreate returns, by which time addView
         // has attached the view.
@@ -163,7 +162,7 @@ private Runnable mRunnable = new Runnable() {
         // Stored as the string "true" or "false" by the settings screen's total-data checkbox; a
         // missing value counts as "false".
         totaldata_flag=toatlprefernce.getString(ArpitConstant.KeY_idle_switch1,"false");
-        if (totaldata_flag.toString().equals("true")){
+        if (totaldata_flag.equals("true")){
             dataused_Overlay_widget.setVisibility(View.VISIBLE);
             setdata_Overlay_widget.setVisibility(View.VISIBLE);
             setdata_Overlay_widget.setText(ArpitUpdateService.Totaldata+"Mb");

@@ -222,7 +222,7 @@ if (!ArpitConstant.isUpdateServiceRunning(getActivity(), ArpitUpdateService.clas
         }
         // Each time the fragment is created, the overlay service is started or stopped to match
         // the stored flag.
-        if (check.toString().equals("true")) {
+        if (check.equals("true")) {
             getActivity().startService(new Intent(getActivity(), ArpitOverlayService.class));
         } else {
             getActivity().stopService(new Intent(getActivity(), ArpitOverlayService.class));

@@ -77,7 +77,7 @@ public class ArpitUpdateService extends IntentService {
         hidepreferences = getSharedPreferences(ArpitConstant.HIDENOTIFYING, Context.MODE_PRIVATE);
         datapreferences = getSharedPreferences("Data", Context.MODE_PRIVATE);
         edit = datapreferences.edit();
-        baseManager = new ArpitDataBaseManager(ArpitUpdateService.this);
+        baseManager = new ArpitDataBaseManager(this);
         preferences = getSharedPreferences(ArpitConstant.KEY_VALUE, MODE_PRIVATE);
         notifManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         autorefreshpreference = getSharedPreferences(ArpitConstant.AUTOREFRESH_HEADER,MODE_PRIVATE);
@@ -213,10 +213,10 @@ public class ArpitUpdateService extends IntentService {
         InsertDB();
         // A zero baseline means this is the first sample, so no difference is taken yet.
         if (mLastRxBytes > 0) {
-            mDiffrxBytes = ((double) (totalRxBytes - mLastRxBytes) / 1024);
+            mDiffrxBytes = (totalRxBytes - mLastRxBytes) / 1024;
         }
         if (mLastTxBytes > 0)
-            mDiffTxBytes = ((double) (totalTxBytes - mLastTxBytes) / 1024);
+            mDiffTxBytes = (totalTxBytes - mLastTxBytes) / 1024;
         check = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, null);
         if (check.equalsIgnoreCase("true")) {
             total_wifi_db = baseManager.getwifiDatafromcurrentdate(currentdate);
@@ -256,7 +256,7 @@ public class ArpitUpdateService extends IntentService {
             if (db_size > 0) {
                 String lastDate = DaysInDB_list.get(db_size);
                 if (currentdate.equals(lastDate)) {
-                    baseManager.deleteTable(ArpitUpdateService.this);
+                    baseManager.deleteTable(this);
                     ArpitUtils.InsertIntoDbAllDaysOfMonth(edit, baseManager);
                 }
             }
@@ -277,10 +277,10 @@ public class ArpitUpdateService extends IntentService {
         mobilebytes = String.format("%.2f", totalmobiledatause);
         InsertDB();
         if (mobileLastRxBytes > 0) {
-            mDiffmobileRxBytes = ((double) (mobilenetworkRXbyte - mobileLastRxBytes) / 1024);
+            mDiffmobileRxBytes = (mobilenetworkRXbyte - mobileLastRxBytes) / 1024;
         }
         if (mobileLastTxBytes > 0)
-            mDiffmobileTxBytes = ((double) (mobilenetworkTXbyte - mobileLastTxBytes) / 1024);
+            mDiffmobileTxBytes = (mobilenetworkTXbyte - mobileLastTxBytes) / 1024;
         check = preferences.getString(ArpitConstant.KEY_CHECK_VALUE, "false");
         if (check.equals("true")) {
             total_wifi_db = baseManager.getwifiDatafromcurrentdate(currentdate);
