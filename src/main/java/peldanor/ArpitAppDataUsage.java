@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public class ArpitAppDataUsage extends Fragment {
                 // Every entry name must be numeric, because parseInt throws on anything else.
                 int uid = Integer.parseInt(child);
                 // Keeps uids below 2000 and from 10000 up, skipping 2000 to 9999.
-                if (uid >= 0 && uid < 2000 || uid >= 10000) {
+                if (uid >= 0 && uid < Process.SHELL_UID || uid >= Process.FIRST_APPLICATION_UID) {
                     String packname = pm.getNameForUid(uid);
                     ApplicationInfo ai = null;
                     try {

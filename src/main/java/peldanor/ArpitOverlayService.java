@@ -171,7 +171,7 @@ private Runnable mRunnable = new Runnable() {
             setdata_Overlay_widget.setVisibility(View.GONE);
         }
 
-        color =preferences.getInt("color", Color.parseColor("#ffffff"));
+        color =preferences.getInt("color", Color.WHITE);
         // The layout background must be a GradientDrawable, or this cast throws and no further
         // ticks are scheduled.
         gd=(GradientDrawable) relativeLayout_parent_Overlay_widget.getBackground();

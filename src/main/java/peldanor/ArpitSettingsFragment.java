@@ -63,7 +63,7 @@ private SwitchPreference mainkey;
                     if (newValue.toString().equals("true")) {
                         // From API 23 drawing overlays needs a runtime grant, which
                         // startOverlayOrAskPermission checks.
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             startOverlayOrAskPermission();
                         } else {
                             getActivity().startService(new Intent(getActivity(), ArpitOverlayService.class));
